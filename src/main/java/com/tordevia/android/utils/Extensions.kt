@@ -1,0 +1,47 @@
+package com.tordevia.android.utils
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.view.View
+import androidx.fragment.app.Fragment
+
+fun View.visible() {
+    if (this.visibility != View.VISIBLE) {
+        this.visibility = View.VISIBLE
+    }
+}
+
+fun View.gone() {
+    if (this.visibility != View.GONE) {
+        this.visibility = View.GONE
+    }
+}
+
+fun Uri.isSocialMediaLink(): Boolean {
+    return listOf(
+        "twitter.com", "www.facebook.com", "www.linkedin.com", "telegram.me"
+    ).contains(host)
+            || toString().startsWith("whatsapp://send")
+            || toString().startsWith("mailto:?")
+}
+
+
+fun Fragment.isNetworkAvailable(): Boolean {
+    // requireContext throws if the fragment is detached.
+    val connectivityManager =
+        requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+    // True if any network advertises internet capability; validation is not checked, so a captive
+    // portal still counts.
+    connectivityManager.allNetworks.forEach {
+        val networkCapabilities = connectivityManager.getNetworkCapabilities(it)
+        if (networkCapabilities != null &&
+            networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        )
+            return true
+    }
+
+    return false
+}
