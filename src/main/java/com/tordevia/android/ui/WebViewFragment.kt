@@ -139,8 +139,8 @@ class WebViewFragment : Fragment(), OnBackPressed {
         settings.domStorageEnabled = true
         settings.javaScriptEnabled = true
         settings.textZoom = WEB_VIEW_TEXT_ZOOM
-        webViewClient = getWebViewClient()
-        webChromeClient = getWebChromeClient()
+        webViewClient = this@WebViewFragment.getWebViewClient()
+        webChromeClient = this@WebViewFragment.getWebChromeClient()
         loadUrl(TORDEVIA_URL)
         timeOutTimer.start()
     }
@@ -159,7 +159,7 @@ class WebViewFragment : Fragment(), OnBackPressed {
                 }
                 // A social link other than the site's own profile pages opens a share chooser for
                 // the page now shown, not for the tapped link.
-                isSocialMediaLink(url) && !listOf(
+                url.isSocialMediaLink() && !listOf(
                     TORDEVIA_FACEBOOK,
                     TORDEVIA_INSTAGRAM,
                     TORDEVIA_TWITTER,

@@ -28,7 +28,7 @@ fun Uri.isSocialMediaLink(): Boolean {
 }
 
 
-fun Fragment.isNetworkAvailable(): Boolean {
+val Fragment.isNetworkAvailable: Boolean get() {
     // requireContext throws if the fragment is detached.
     val connectivityManager =
         requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
