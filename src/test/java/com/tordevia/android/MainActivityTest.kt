@@ -31,9 +31,10 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity = controller.get()
 
-    private fun shownFragment(): Fragment = activity.supportFragmentManager
+    private fun shownFragment(on: MainActivity = activity): Fragment = on.supportFragmentManager
         .findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -73,7 +74,14 @@ class MainActivityTest {
         val splash = shownFragment()
         assertTrue(splash is SplashScreenFragment)
         assertEquals(View.VISIBLE, splash.requireView().visibility)
+        // Rotated, and sent home, during the splash; both still reach the portal.
+        val rotated = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
         val webView = portal().binding.wvTordeviaWebPage
+        assertTrue(shownFragment(rotated) is WebViewFragment)
+        home.restart().resume()
+        idle(1500)
+        assertTrue(shownFragment(home.get()) is WebViewFragment)
         assertEquals(TORDEVIA_URL, shadowOf(webView).lastLoadedUrl)
         assertTrue(webView.settings.javaScriptEnabled)
         assertTrue(webView.settings.domStorageEnabled)
@@ -156,6 +164,8 @@ class MainActivityTest {
             assertEquals(Intent.ACTION_VIEW, view!!.action)
             assertEquals(Uri.parse(url), view.data)
         }
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(fragment.route("unhandled:page").first)
     }
 
     @Test
@@ -202,5 +212,7 @@ class MainActivityTest {
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+        idle(10000)
     }
 }

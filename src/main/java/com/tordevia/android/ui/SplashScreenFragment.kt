@@ -12,6 +12,8 @@ import androidx.navigation.fragment.findNavController
 import com.tordevia.androidLA.R
 
 class SplashScreenFragment : Fragment(R.layout.fragment_splash_screen) {
+    private lateinit var timer: CountDownTimer
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -19,17 +21,26 @@ class SplashScreenFragment : Fragment(R.layout.fragment_splash_screen) {
     ): View? {
         // The interval is longer than the 1500 ms total, so onTick does nothing useful and
         // onFinish navigates after about 1.5 s.
-        val timer =
+        timer =
             object : CountDownTimer(1500, 2000) {
                 override fun onTick(millisUntilFinished: Long) {}
 
                 override fun onFinish() {
-                    // This runs even if the fragment has left the screen in the meantime, and
-                    // findNavController throws when the fragment is detached.
+                    // The timer runs only between onStart and onStop, so this never navigates
+                    // from a stopped or detached fragment.
                     findNavController().navigate(R.id.action_splashScreenFragment_to_webViewFragment)
                 }
             }
-        timer.start()
         return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        timer.start()
+    }
+
+    override fun onStop() {
+        timer.cancel()
+        super.onStop()
     }
 }

@@ -1,6 +1,7 @@
 package com.tordevia.android.ui
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -77,7 +78,7 @@ class WebViewFragment : Fragment(), OnBackPressed {
         }
 
         // Reached only if onProgressChanged never hit 60 % with no error, since only that path
-        // cancels the timer.
+        // cancels the timer while the view is up; onDestroyView cancels it too.
         override fun onFinish() {
             showNoInternetMessage(getString(R.string.something_went_wrong))
         }
@@ -173,7 +174,11 @@ class WebViewFragment : Fragment(), OnBackPressed {
                 }
                 else -> {
                     val newsShareIntent = getGenericLinkIntent(url)
-                    startActivity(newsShareIntent)
+                    // A link that no installed app handles is dropped.
+                    try {
+                        startActivity(newsShareIntent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     true
                 }
             }
@@ -268,9 +273,11 @@ class WebViewFragment : Fragment(), OnBackPressed {
             currentJob.cancel()
         }
         lifecycleScope.cancel()
-        // Destroy the WebView before the binding is cleared; binding throws once _binding is null.
-        binding.wvTordeviaWebPage.destroy()
+        timeOutTimer.cancel()
+        // Clear the cache and destroy the WebView before the binding is cleared; binding throws
+        // once _binding is null.
         binding.wvTordeviaWebPage.clearCache(true)
+        binding.wvTordeviaWebPage.destroy()
         _binding = null
         super.onDestroyView()
     }
