@@ -210,12 +210,9 @@ class WebViewFragment : Fragment(), OnBackPressed {
     private fun getWebChromeClient() =
         object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
-                val carouselView = binding.wvTordeviaWebPage
-                with(carouselView) {
-                    // The page is hidden on every progress update and shown again only through
-                    // showWebViewGroup once progress is at least 60 % with no error.
-                    gone()
-                }
+                // The page is hidden on every progress update and shown again only through
+                // showWebViewGroup once progress is at least 60 % with no error.
+                binding.wvTordeviaWebPage.gone()
                 // Below 60 % the load counts as in progress; at 60 % or more the page is treated
                 // as ready.
                 if (newProgress < 60) {
@@ -264,8 +261,7 @@ class WebViewFragment : Fragment(), OnBackPressed {
     private fun showWebViewGroup() {
         binding.groupNoInternetMessage.gone()
         binding.groupWebView.visible()
-        val carouselView = binding.wvTordeviaWebPage
-        carouselView.visible()
+        binding.wvTordeviaWebPage.visible()
     }
 
     override fun onDestroyView() {
