@@ -59,7 +59,7 @@ class WebViewFragment : Fragment(), OnBackPressed {
     val binding get() = _binding!!
     private lateinit var currentJob: Job
     private var error = false
-    private val wasToastPressed = Expirable<Boolean>(2500)
+    private val wasToastShown = Expirable<Boolean>(2500)
 
     private val timeOutTimer = object : CountDownTimer(
         TIMER_TOTAL_COUNT,
@@ -123,13 +123,13 @@ class WebViewFragment : Fragment(), OnBackPressed {
             } else {
                 // Expirable set to 2500 ms: repeated taps within that window show no further
                 // toast.
-                if (wasToastPressed.value == null) {
+                if (wasToastShown.value == null) {
                     Toast.makeText(
                         requireContext(),
                         getString(R.string.no_internet_yet),
                         Toast.LENGTH_SHORT
                     ).show()
-                    wasToastPressed.value = true
+                    wasToastShown.value = true
                 }
             }
         }
@@ -173,10 +173,10 @@ class WebViewFragment : Fragment(), OnBackPressed {
                     true
                 }
                 else -> {
-                    val newsShareIntent = getGenericLinkIntent(url)
+                    val linkIntent = getGenericLinkIntent(url)
                     // A link that no installed app handles is dropped.
                     try {
-                        startActivity(newsShareIntent)
+                        startActivity(linkIntent)
                     } catch (e: ActivityNotFoundException) {
                     }
                     true
