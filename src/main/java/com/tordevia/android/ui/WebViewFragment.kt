@@ -68,7 +68,7 @@ class WebViewFragment : Fragment(), OnBackPressed {
         override fun onTick(millisUntilFinished: Long) {
             // With a 10 s total and a 5 s interval, the remaining time drops below 5000 ms only on
             // a late tick, so the warning shows at most near the end, not on the first tick.
-            if (millisUntilFinished < 5000) {
+            if (millisUntilFinished < TIMER_INTERVAL) {
                 Toast.makeText(
                     requireContext(),
                     getString(R.string.this_is_taking_a_while),
