@@ -6,6 +6,12 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.tordevia.android.EMAIL_HOST
+import com.tordevia.android.FACEBOOK_HOST
+import com.tordevia.android.LINKEDIN_HOST
+import com.tordevia.android.TELEGRAM_HOST
+import com.tordevia.android.TWITTER_HOST
+import com.tordevia.android.WHATSAPP_HOST
 
 fun View.visible() {
     if (this.visibility != View.VISIBLE) {
@@ -21,10 +27,10 @@ fun View.gone() {
 
 fun Uri.isSocialMediaLink(): Boolean {
     return listOf(
-        "twitter.com", "www.facebook.com", "www.linkedin.com", "telegram.me"
+        TWITTER_HOST, FACEBOOK_HOST, LINKEDIN_HOST, TELEGRAM_HOST
     ).contains(host)
-            || toString().startsWith("whatsapp://send")
-            || toString().startsWith("mailto:?")
+            || toString().startsWith(WHATSAPP_HOST)
+            || toString().startsWith(EMAIL_HOST)
 }
 
 
