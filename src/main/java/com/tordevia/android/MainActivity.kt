@@ -12,7 +12,7 @@ import com.tordevia.androidLA.R
 
 class MainActivity : AppCompatActivity() {
 
-    private var webView: OnBackPressed? = null
+    private var backPressHandler: OnBackPressed? = null
     private val wasBackPressed = Expirable<Boolean>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -21,13 +21,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (webView == null) {
-            setUpWebView()
+        if (backPressHandler == null) {
+            findBackPressHandler()
         }
-        // webView stays null until the nav host has a child fragment that implements
+        // backPressHandler stays null until the nav host has a child fragment that implements
         // OnBackPressed, so lookup is retried on every back press.
-        if (webView != null && webView!!.canGoBack()) {
-            webView?.onBackPressed()
+        if (backPressHandler != null && backPressHandler!!.canGoBack()) {
+            backPressHandler?.onBackPressed()
         } else {
             // A second press while the flag has not expired exits; otherwise the first press only
             // shows a hint and arms the flag.
@@ -41,23 +41,23 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun setUpWebView() {
+    private fun findBackPressHandler() {
         val host =
             supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
         if (host != null) {
-            val navHost: Fragment? = host.childFragmentManager?.let {
+            val currentFragment: Fragment? = host.childFragmentManager?.let {
                 // Only the first child fragment is checked; get(0) throws when the list is empty.
                 it.fragments?.get(0)
             }
-            if (navHost != null && navHost is OnBackPressed) {
-                webView = navHost
+            if (currentFragment != null && currentFragment is OnBackPressed) {
+                backPressHandler = currentFragment
             }
         }
     }
 
     override fun onDestroy() {
         // Drop the fragment reference so the activity no longer holds it after destruction.
-        webView = null
+        backPressHandler = null
         super.onDestroy()
     }
 }
